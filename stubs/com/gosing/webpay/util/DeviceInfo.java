@@ -1,0 +1,12 @@
+// Stand-in for the web-pay SDK's device id: the device's ANDROID_ID.
+package com.gosing.webpay.util;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class DeviceInfo {
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}
