@@ -183,7 +183,7 @@ public class PayActivity1Test {
         awaitToast("很抱歉，您似乎并未支付成功！");
         Thread.sleep(1500);
         tap("微信支付");
-        await(() -> server.requests.size() == 3);
+        await(() -> ShadowLog.getLogsForTag("WXAPI").size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         app.sendBroadcast(new Intent("action_order_payment_failed"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,7 +191,7 @@ public class PayActivity1Test {
 
         open("VIP", "1", null, null);
         tap("微信支付");
-        await(() -> server.requests.size() == 4);
+        await(() -> ShadowLog.getLogsForTag("WXAPI").size() == 3);
         server.markPaid(server.lastOrderNo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         dialog().finishedTx.performClick();
@@ -235,6 +235,7 @@ public class PayActivity1Test {
         app.sendBroadcast(new Intent("action_order_payment_success").putExtra("way2pay", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowLog.getLogsForTag("AnalyticsAgent").stream().filter(l -> l.msg.equals("pay_success_2=6")).count());
+        assertEquals(1, ShadowLog.getLogsForTag("AnalyticsAgent").stream().filter(l -> l.msg.equals("buy_num=600")).count());
         assertEquals("MOBILEAPP_COST", shadowOf(app).getNextStartedService().getStringExtra("conversionType"));
         dialog().finishedTx.performClick();
         Intent back = awaitStarted();

@@ -437,7 +437,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                     PayStats.trackRechargeNum(payInfo.getNum());
                 } else {
                     PayStats.trackBuySuccess(payInfo.getPrice());
-                    PayStats.trackBuyNum(payInfo.getPrice());
+                    PayStats.trackBuyNum(payInfo.getNum());
                 }
 
                 // Closes the "finished paying?" dialog if the result arrived while it was showing.
