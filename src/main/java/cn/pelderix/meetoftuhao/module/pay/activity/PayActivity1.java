@@ -90,7 +90,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
      * 212 is both the Handler code for the "finished paying?" dialog and the request tag for the
      * order check, and onDestroy removes pending messages by this value.
      */
-    private final int refreshDelay = 212;
+    private final int checkOrderWhat = 212;
     private ConfirmDialog payConfirmDialog;
     private PayModeDialog payModeDialog;
 
@@ -325,7 +325,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                 // The dialog is built once and reused, but the listener is replaced on every show,
                 // so confirming always checks the latest orderNo. It cannot be cancelled, so the
                 // user has to pick an answer.
-                case 212:{
+                case checkOrderWhat:{
                     final String orderNo = (String)msg.obj;
                     if (payConfirmDialog == null) {
                         payConfirmDialog = new ConfirmDialog(PayActivity1.this, R.style.Dialog);
@@ -340,7 +340,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                         public void onConfirm() {
                             showLoading(null);
                             // The answer returns to onResponse as tag 212.
-                            PayRequest.checkOrder("weixin", orderNo).send(getActivity(), 212);
+                            PayRequest.checkOrder("weixin", orderNo).send(getActivity(), checkOrderWhat);
                         }
                     });
                     payConfirmDialog.show();
@@ -639,7 +639,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                                     if (!TextUtils.isEmpty(orderNo)) {
                                         Message msg = payHandler.obtainMessage();
                                         msg.obj = orderNo;
-                                        msg.what = refreshDelay;
+                                        msg.what = checkOrderWhat;
                                         payHandler.sendMessageDelayed(msg, 1500);
                                     }
                                 }
@@ -661,7 +661,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                             showToast("请耐心等待系统消息支付结果通知");
                             openPendingResult();
                             break;
-                        case 212: {
+                        case checkOrderWhat: {
                             String stat = jsonMain.optString("stat");
                             // SUCCESS is matched ignoring case. Success is re-broadcast with
                             // way2pay 2, so the receiver runs the normal success path and also
@@ -727,7 +727,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
         // Pairs with registerPayReceiver in onCreate. Dropping pending 212 messages keeps the
         // confirm dialog from opening after the activity is gone.
         unregisterReceiver(payReceiver);
-        payHandler.removeMessages(refreshDelay);
+        payHandler.removeMessages(checkOrderWhat);
     }
 
     /**
@@ -790,9 +790,9 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                     public void onFailure(String errMsg) {
                         showLoading(null);
                         if (TextUtils.equals(payWay, "wechatwap")) {
-                            PayRequest.checkOrder("gosingpay_wechat", orderNo).send(getActivity(), 212);
+                            PayRequest.checkOrder("gosingpay_wechat", orderNo).send(getActivity(), checkOrderWhat);
                         } else {
-                            PayRequest.checkOrder("gosingpay_aliwap", orderNo).send(getActivity(), 212);
+                            PayRequest.checkOrder("gosingpay_aliwap", orderNo).send(getActivity(), checkOrderWhat);
                         }
                     }
                 }, payWay);
