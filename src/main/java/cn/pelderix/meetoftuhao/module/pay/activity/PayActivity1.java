@@ -414,11 +414,11 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                         break;
                 }
 
-                Intent intent2 = new Intent(PayActivity1.this,MyBackService.class);
-                intent2.setAction("frame.analytics.service.MyBackService.OCPAConversion");
-                intent2.putExtra("conversionType","MOBILEAPP_COST");
-                intent2.putExtra("price", payInfo.getPrice());
-                startService(intent2);
+                Intent serviceIntent = new Intent(PayActivity1.this,MyBackService.class);
+                serviceIntent.setAction("frame.analytics.service.MyBackService.OCPAConversion");
+                serviceIntent.putExtra("conversionType","MOBILEAPP_COST");
+                serviceIntent.putExtra("price", payInfo.getPrice());
+                startService(serviceIntent);
 
                 AnalyticsUtil.trackPurchase(MyApplication.user, MyApplication.statInfo);
 
@@ -529,10 +529,10 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
     // 返回支付前的页面
     private void openPendingResult() {
         if (MyApplication.returnActivityClass != null) {
-            Intent intent2 = new Intent(getActivity(), MyApplication.returnActivityClass);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 如果已打开，则复用
-            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            getActivity().startActivity(intent2);
+            Intent intent = new Intent(getActivity(), MyApplication.returnActivityClass);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 如果已打开，则复用
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            getActivity().startActivity(intent);
             MyApplication.returnActivityClass = null;
         }
     }
