@@ -17,9 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.bean.ChargeOrder;
 import cn.pelderix.meetoftuhao.bean.PayInfo;
-import cn.pelderix.meetoftuhao.bean.PayOrder;
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.module.date.view.ConfirmDialog;
 import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
@@ -311,14 +309,12 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                 break;
                 case 114: {
                     // 充值卡支付
-                    PayOrder payOrder = (PayOrder) msg.obj;
-                    requestPay(4, payOrder, 3, msg.what);
+                    requestPay(4, msg.obj, 3, msg.what);
                 }
                 break;
                 case 115: {
                     // 话费充值卡支付
-                    ChargeOrder chargeOrder = (ChargeOrder)msg.obj;
-                    requestPay(4, chargeOrder, 4, msg.what);
+                    requestPay(4, msg.obj, 4, msg.what);
                 }
                 break;
 
@@ -445,10 +441,6 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
             }
             // 支付失败
             else if (action.equals("action_order_payment_failed")) {
-
-                int wayToPay = intent.getIntExtra("way2pay",-1);
-                String errCode = intent.getStringExtra("errCode");
-                String errString = intent.getStringExtra("errString");
 
                 dismissPayingDialog();
             }
@@ -592,8 +584,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                                     break;
                                 }
                             }
-                            AlipayLauncher launcher = new AlipayLauncher(this);
-                            launcher.launch(payUrl);
+                            new AlipayLauncher(this).launch(payUrl);
                             break;
                         case 112:
                             // 微信支付
@@ -695,8 +686,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                             break;
                     }
                 } else {
-                    String msg = jsonMain.optString("msg");
-                    showToast(msg + "");
+                    showToast(jsonMain.optString("msg"));
                 }
                 // Runs after every response except 777, whether ret was 0 or not, so a failed
                 // order or a branch that sends nothing still unlocks the list.
